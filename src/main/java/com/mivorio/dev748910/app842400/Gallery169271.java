@@ -50,7 +50,7 @@ import java.util.Map;
  * Swipeable viewer over the assets listed in R.array.Gallery169271_photo_files, with share,
  * caption toggle and set-as-wallpaper actions.
  */
-public class Gallery169271 extends MivorioActivity implements ViewPager.e {
+public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
@@ -59,7 +59,7 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.e {
 	int selectedIndex = -1;
 
 	private boolean hasIntentPosition = false;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -169,7 +169,7 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.e {
 		}
 
 		final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBanner.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+		AdBanner.loadAd(this, contentAdLayout, com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.e {
 		super.onDelayedAdLoad();
 
 		final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBanner.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+		AdBanner.loadAd(this, contentAdLayout, com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT);
 	}
 
 	/**
@@ -250,17 +250,17 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.e {
 	 * Applies the current caption state, without animation, to page n and page n + 1.
 	 */
 	@Override
-	public final void a(final int n, final float n2) {
+	public final void onPageScrolled(final int n, final float n2, final int n3) {
 		updateFragment(n, captionsVisible, false);
 		updateFragment(n + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(final int n) {
+	public final void onPageScrollStateChanged(final int n) {
 	}
 
 	@Override
-	public final void b(final int selectedIndex) {
+	public final void onPageSelected(final int selectedIndex) {
 		// Clears the pager's currentView before refreshing the selected page's caption.
 		pager.currentView = null;
 
@@ -359,11 +359,11 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.e {
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(onClick)
-						.b(onClick)
-						.a()
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, onClick)
+						.setNegativeButton(android.R.string.cancel, onClick)
+						.create()
 						.show();
 			} else {
 
@@ -450,7 +450,7 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.e {
 		if (wallpaperEnabled) {
 			// This path copies the image to external storage and hands it to ACTION_ATTACH_DATA.
 			// The else branch streams the asset straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsChooser()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
 				if (wallpaperEnabled)
 				{
 					final String photoPath = getPhotoPath(selectedItem);

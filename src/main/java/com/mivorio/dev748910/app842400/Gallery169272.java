@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery169272 extends MivorioActivity implements ViewPager.e {
+public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static ActivityHelper sHelper = new ActivityHelper();
 
@@ -258,7 +258,7 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.e {
 
         if (index != -1)
         {
-            viewPager.a(index, false);
+            viewPager.setCurrentItem(index, false);
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
@@ -343,7 +343,7 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Both the page at position and the one after it get the current caption state, because
         // both can be on screen at the same time.
         updateFragment(position, captionsVisible, false);
@@ -356,15 +356,15 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.e {
      * @param position the position of the new page that has been selected.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
 
-        viewPager.e = null;
+        viewPager.currentView = null;
 
         updateFragment(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Nothing to do here
     }
 
@@ -459,7 +459,7 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.e {
      */
     private void setAsWallpaper() {
         wallpaperRequestCode = 2;
-        if ((android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Explain to the user why the permission is needed
@@ -475,11 +475,11 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(explanation)
-                        .a(onClickListener)
-                        .b(onClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(explanation)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create()
                         .show();
 
             } else {
@@ -644,9 +644,9 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.e {
                         } catch (ActivityNotFoundException e) {
                             // No activity handles the chooser; fall back
 
-                            if (WallpaperSupport.hasAlternativeSetter())
+                            if (WallpaperSupport.hasFallback())
                             {
-                                WallpaperSupport.openAlternativeSetter(this);
+                                WallpaperSupport.launchFallback(this);
                                 return;
                             }
                             else {

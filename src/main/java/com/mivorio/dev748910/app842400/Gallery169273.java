@@ -49,7 +49,7 @@ import java.util.Map;
  * Full-screen pager over the photos listed in R.array.Gallery169273_photo_files. Sharing,
  * set-as-wallpaper and caption toggling all act on the page currently shown.
  */
-public class Gallery169273 extends MivorioActivity implements ViewPager.e
+public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 
 	private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
@@ -232,7 +232,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.e
 			}
 		}
 
-		AdBanner.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
+		AdBanner.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT );
 	}
 
 	public void onDestroy()
@@ -245,7 +245,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.e
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdBanner.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
+		AdBanner.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT );
 	}
 
 	/**
@@ -260,13 +260,13 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.e
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem( pager, position );
 			if( fragment != null )
 			{
-				fragment.setCaptionsVisible( captionsVisible, animate );
+				fragment.setCaptionVisible( captionsVisible, animate );
 			}
 		}
 	}
 
 	@Override
-	public final void a( int position, float positionOffset )
+	public final void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
 	{
 		// While scrolling, the current page and the next one can both be on screen, so both get
 		// the caption state.
@@ -275,14 +275,14 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b( int position )
+	public final void onPageSelected( int position )
 	{
-		pager.e = null;
+		pager.currentView = null;
 		updateFragment( position, captionsVisible, false );
 	}
 
 	@Override
-	public final void a( int state )
+	public final void onPageScrollStateChanged( int state )
 	{
 
 	}
@@ -343,7 +343,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.e
 					PhotoViewerFragment fragment = (PhotoViewerFragment)cachedFragment;
 					if( ( i != currentPosition ) && ( fragment != null ) )
 					{
-						fragment.setCaptionsVisible( captionsVisible, false );
+						fragment.setCaptionVisible( captionsVisible, false );
 					}
 				}
 				return true;
@@ -381,8 +381,8 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.e
 						}
 					}
 				};
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a( this );
-				builder.b( message ).a( listener ).b( listener ).a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder( this );
+				builder.setMessage( message ).setPositiveButton( android.R.string.ok, listener ).setNegativeButton( android.R.string.cancel, listener ).create().show();
 			}
 			else
 			{
@@ -521,7 +521,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.e
 		if( wallpaperEnabled )
 		{
 			// Older platforms set the wallpaper directly from the asset
-			if( ( android.os.Build.VERSION.SDK_INT < 9 ) && ( !WallpaperSupport.isSetAsSupported() ) )
+			if( ( android.os.Build.VERSION.SDK_INT < 9 ) && ( !WallpaperSupport.supportsAttachData() ) )
 			{
 				String path = getPhotoAssetPath( position );
 				if( path != "" )
@@ -596,9 +596,9 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.e
 						catch( ActivityNotFoundException anfe )
 						{
 							// No "set as" handler: use the fallback, or set the wallpaper directly
-							if( WallpaperSupport.isFallbackAvailable() )
+							if( WallpaperSupport.hasFallback() )
 							{
-								WallpaperSupport.startFallback( this );
+								WallpaperSupport.launchFallback( this );
 							}
 							else
 							{

@@ -52,7 +52,7 @@ import java.util.Map;
  * Pager over photo assets listed in R.array.Gallery169274_photo_files. The page callbacks below
  * keep every page's caption visibility equal to captionState.
  */
-public class Gallery169274 extends MivorioActivity implements ViewPager.e {
+public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -62,7 +62,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
      * Read once when the activity is constructed. It controls the wallpaper menu entry, the
      * wallpaper context item and applyWallpaperAt.
      */
-    private boolean wallpaperSupported = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean captionsDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
@@ -77,7 +77,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
      */
     private static ActivityHelper sharedHelper = new ActivityHelper();
 
-    @Override protected boolean isParentReachable() { return sharedHelper.isReachable(this, "material"); }
+    @Override protected boolean isParentReachable() { return sharedHelper.isParentReachable(this, "material"); }
 
     public String[] getParentClassNamesArray() { return getResources().getStringArray(R.array.activity_000_classes); }
     /**
@@ -116,7 +116,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
         }
 
         // Must exist before the adapter is set, because getItem passes it to every new fragment.
-        photoHelper = CaptionHelper.create(this);
+        photoHelper = CaptionHelper.getInstance(this);
 
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -143,12 +143,12 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
             }
 
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
         // Load an ad into the content ad layout.
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBanner.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
@@ -160,7 +160,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
     @Override public void onDelayedAdLoad() { // Handle ad delay
         super.onDelayedAdLoad();
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBanner.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override protected void onStart() { super.onStart(); }
@@ -316,7 +316,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int position) { }
+    public final void onPageScrollStateChanged(int position) { }
 
     /**
      * Positions outside 0..count-1 are ignored. instantiateItem hands back the fragment the
@@ -332,7 +332,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, the current page and the next one can both be on screen, so both are
         // set without animation. position + 1 on the last page fails the bounds check and does
         // nothing.
@@ -341,8 +341,8 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int index) {
-        pager.e = null;
+    public final void onPageSelected(int index) {
+        pager.currentView = null;
         updateFragment(index, captionState, false);
     }
 
@@ -435,11 +435,11 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(okClickListener)
-                        .b(okClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, okClickListener)
+                        .setNegativeButton(android.R.string.cancel, okClickListener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -513,7 +513,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
      */
     private void applyWallpaperAt(int itemIndex) {
         if (wallpaperSupported) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
                 if (wallpaperSupported) {
                     String photoFile = getPhotoPath(itemIndex);
                     if (photoFile != "") {
@@ -555,8 +555,8 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.e {
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException ex) {
-                                if (WallpaperSupport.canUseChooser()) {
-                                    WallpaperSupport.requestChooser(this);
+                                if (WallpaperSupport.hasFallback()) {
+                                    WallpaperSupport.launchFallback(this);
                                 } else {
                                     try {
                                         if (photoFile != "") {
