@@ -2,7 +2,6 @@ package com.mivorio.dev748910.app842400;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,17 +99,22 @@ public class GalleryTest {
 		return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
 	}
 
-	private static void selectFromContextMenu(Activity activity, int group) {
+	/** The item of that group in the context menu of the shown photo, or null. */
+	private static MenuItem contextMenuItem(Activity activity, int group) {
 		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
 		shownPage(activity).findViewById(R.id.photo).createContextMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getGroupId() == group) {
-				assertTrue(activity.onContextItemSelected(item));
-				return;
+			if (menu.getItem(i).getGroupId() == group) {
+				return menu.getItem(i);
 			}
 		}
-		throw new AssertionError("no context menu item in group " + group);
+		return null;
+	}
+
+	private static void selectFromContextMenu(Activity activity, int group) {
+		MenuItem item = contextMenuItem(activity, group);
+		assertNotNull("no context menu item in group " + group, item);
+		assertTrue(activity.onContextItemSelected(item));
 	}
 
 	private Intent chosen(Activity activity, String action) {
@@ -251,17 +255,6 @@ public class GalleryTest {
 		Activity activity = start(null).get();
 		assertNull(optionsMenu(activity).findItem(R.id.set_as_wallpaper));
 		assertNotNull(optionsMenu(activity).findItem(R.id.share));
-		assertFalse(containsGroup(activity, 1));
-	}
-
-	private static boolean containsGroup(Activity activity, int group) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		shownPage(activity).findViewById(R.id.photo).createContextMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getGroupId() == group) {
-				return true;
-			}
-		}
-		return false;
+		assertNull(contextMenuItem(activity, 1));
 	}
 }
