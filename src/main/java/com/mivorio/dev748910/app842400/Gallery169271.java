@@ -478,6 +478,9 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 							// found it, set the URI
 							useableImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id) );	
 						}
+						if (cur != null) {
+							cur.close();
+						}
 						
 						if (useableImageUri == null) {
 							if (file.exists()) {
@@ -518,8 +521,9 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 									{
 										// No activity handled the chooser, so set the wallpaper directly
 										wallpaperPending = true;
-										InputStream stream = getResources().getAssets().open(photoPath);
-										WallpaperManager.getInstance(this).setStream(stream);
+										try (InputStream stream = getResources().getAssets().open(photoPath)) {
+											WallpaperManager.getInstance(this).setStream(stream);
+										}
 										
 										getActivityTitleForAnalytics();
 									}
@@ -544,8 +548,9 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 						// Set first so the change broadcast produces the success toast, and reset
 						// if the asset cannot be opened.
 						wallpaperPending = true;
-						InputStream stream = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(stream);
+						try (InputStream stream = getResources().getAssets().open(photoPath)) {
+							WallpaperManager.getInstance(this).setStream(stream);
+						}
 						
 						getActivityTitleForAnalytics();
 					}
@@ -642,6 +647,10 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 						);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so that no broken file is offered, and the
+						// user is told.
+						saveFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -580,8 +580,9 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                     try {
                         wallpaperPending = true;
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        InputStream ins = getResources().getAssets().open(wallpaperUri);
-                        wallpaperManager.setStream(ins);
+                        try (InputStream ins = getResources().getAssets().open(wallpaperUri)) {
+                            wallpaperManager.setStream(ins);
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -622,6 +623,9 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                         setUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (setUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -656,8 +660,9 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                                         try {
                                             wallpaperPending = true;
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            InputStream ins = getResources().getAssets().open(wallpaperUri);
-                                            wallpaperManager.setStream(ins);
+                                            try (InputStream ins = getResources().getAssets().open(wallpaperUri)) {
+                                                wallpaperManager.setStream(ins);
+                                            }
 
                                             getActivityTitleForAnalytics();
                                             return;
@@ -750,9 +755,9 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                 if (scenesFile != null)
                 {
                     try {
-                        // openFd works only on assets stored uncompressed in the package. An
-                        // IOException here is only logged, and the returned URI still names the
-                        // target path even though that file may not have been written.
+                        // openFd works only on assets stored uncompressed in the package. On an
+                        // IOException a partial copy is removed and the user is told; the returned
+                        // URI then names a missing file, which applyWallpaper does not offer.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(contentUri);
                         copyAssetToFile(afd, scenesFile);
 
@@ -763,6 +768,8 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        scenesFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -531,9 +531,11 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 						// Raised before setStream so that the ACTION_WALLPAPER_CHANGED broadcast
 						// that follows finds it true and shows the success toast.
 						wallpaperPending = true;
-						InputStream is = getResources().getAssets().open( path );
-						WallpaperManager wm = WallpaperManager.getInstance( this );
-						wm.setStream( is );
+						try( InputStream is = getResources().getAssets().open( path ) )
+						{
+							WallpaperManager wm = WallpaperManager.getInstance( this );
+							wm.setStream( is );
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch( IOException ioe )
@@ -575,6 +577,10 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 					{
 						dataUri = null;
 					}
+					if( cursor != null )
+					{
+						cursor.close();
+					}
 					if( dataUri != null )
 					{
 						Intent intent = new Intent( "android.intent.action.ATTACH_DATA" );
@@ -609,9 +615,11 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 										try
 										{
 											wallpaperPending = true;
-											InputStream is = getResources().getAssets().open( path );
-											WallpaperManager wm = WallpaperManager.getInstance( this );
-											wm.setStream( is );
+											try( InputStream is = getResources().getAssets().open( path ) )
+											{
+												WallpaperManager wm = WallpaperManager.getInstance( this );
+												wm.setStream( is );
+											}
 											getActivityTitleForAnalytics();
 										}
 										catch( IOException ioe )
@@ -765,6 +773,10 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 					catch( IOException ex )
 					{
 						ex.printStackTrace();
+						// A partial copy is removed, so that no broken file is offered, and the
+						// user is told.
+						targetFile.delete();
+						Toast.makeText( this, R.string.failed_to_set_wallpaper, 1 ).show();
 					}
 				}
 				return fileUri;

@@ -539,6 +539,9 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                         } else {
                             imageContentUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (imageContentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -565,9 +568,10 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                                                 // broadcast shows the success toast. It is reset if
                                                 // opening the asset fails.
                                                 wallpaperPending = true;
-                                                InputStream is = getResources().getAssets().open(photoFile);
-                                                WallpaperManager wm = WallpaperManager.getInstance(this);
-                                                wm.setStream(is);
+                                                try (InputStream is = getResources().getAssets().open(photoFile)) {
+                                                    WallpaperManager wm = WallpaperManager.getInstance(this);
+                                                    wm.setStream(is);
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioex) {
                                                 wallpaperPending = false;
@@ -589,9 +593,10 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                         // Same direct path as the fallback above. The flag drives the toast in
                         // WallpaperReceiver.
                         wallpaperPending = true;
-                        InputStream is = getResources().getAssets().open(photoFile);
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try (InputStream is = getResources().getAssets().open(photoFile)) {
+                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                            wm.setStream(is);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioex) {
                         wallpaperPending = false;
@@ -673,9 +678,15 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                             sendBroadcast(intent);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A partial copy is removed, so that no broken file is offered.
+                            targetFile.delete();
+                            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                            toast.show();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                        toast.show();
                     }
                 }
             }
