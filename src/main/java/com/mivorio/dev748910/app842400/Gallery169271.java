@@ -450,7 +450,7 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 		if (wallpaperEnabled) {
 			// This path copies the image to external storage and hands it to ACTION_ATTACH_DATA.
 			// The else branch streams the asset straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData()) {
 				if (wallpaperEnabled)
 				{
 					final String photoPath = getPhotoPath(selectedItem);
@@ -603,7 +603,7 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 				File folder = null;
 				// API 8 and later use the public Pictures directory; older versions build the same
 				// location by hand.
-				if (Build.VERSION.SDK_INT >= 8) { // Froyo ++ 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					folder = new File(
 							Environment.getExternalStoragePublicDirectory(
 									Environment.DIRECTORY_PICTURES)

@@ -304,15 +304,14 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 		}
 		if( shareEnabled )
 		{
-			MenuItem shareItem = menu.add( 0, R.id.share, 0, R.string.options_menu_share );
+			MenuItem shareItem = menu.add( Menu.NONE, R.id.share, 0, R.string.options_menu_share );
 			if( shareItem != null )
 			{
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar rather
-				// than the overflow.
-				shareItem.setShowAsAction( 2 );
+				// Share always stays in the toolbar rather than the overflow.
+				shareItem.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
 				if( shareItem != null )
 				{
-					shareItem.setShowAsAction( 2 );
+					shareItem.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
 					shareItem.setIcon( R.drawable.ic_share_black_24dp );
 				}
 			}
@@ -403,9 +402,8 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 		}
 		else
 		{
-			// Only the first result is checked, and 0 is PackageManager.PERMISSION_GRANTED. A
-			// denial does nothing.
-			if( ( grantResults.length > 0 ) && ( grantResults[ 0 ] == 0 ) )
+			// Only the first result is checked. A denial does nothing.
+			if( ( grantResults.length > 0 ) && ( grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED ) )
 			{
 				applyWallpaper( pager.getCurrentItem() );
 			}
@@ -521,7 +519,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 		if( wallpaperEnabled )
 		{
 			// Older platforms set the wallpaper directly from the asset
-			if( ( android.os.Build.VERSION.SDK_INT < 9 ) && ( !WallpaperSupport.supportsAttachData() ) )
+			if( ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ) && ( !WallpaperSupport.supportsAttachData() ) )
 			{
 				String path = getPhotoAssetPath( position );
 				if( path != "" )
@@ -541,7 +539,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 					catch( IOException ioe )
 					{
 						wallpaperPending = false;
-						Toast.makeText( this, R.string.failed_to_set_wallpaper, 1 ).show();
+						Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
 					}
 				}
 			}
@@ -559,17 +557,17 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 					// Looks the copy up in MediaStore by file path to get a content uri with its
 					// row id. If it is not indexed yet but the file exists, a row holding only
 					// _data is inserted.
-					Cursor cursor = cr.query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null );
+					Cursor cursor = cr.query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, null );
 					if( ( cursor != null ) && ( cursor.moveToFirst() ) )
 					{
-						int imageId = cursor.getInt( cursor.getColumnIndex( "_id" ) );
+						int imageId = cursor.getInt( cursor.getColumnIndex( MediaStore.Images.Media._ID ) );
 						dataUri = Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf( imageId ) );
 					}
 					else if( p.exists() )
 					{
 						ContentValues values = new ContentValues();
 
-						values.put( "_data", absolutePath );
+						values.put( MediaStore.Images.Media.DATA, absolutePath );
 
 						dataUri = cr.insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
 					}
@@ -583,17 +581,15 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 					}
 					if( dataUri != null )
 					{
-						Intent intent = new Intent( "android.intent.action.ATTACH_DATA" );
+						Intent intent = new Intent( Intent.ACTION_ATTACH_DATA );
 
 						intent.setDataAndType( dataUri, "image/*" );
 						intent.putExtra( "mimeType", "image/*" );
-						// 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (1
-						// | 2), so the chosen app can open the content uri.
-						intent.addFlags( 3 );
+						// The grants let the chosen app open the content uri.
+						intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
 						Intent setAsIntent = Intent.createChooser( intent, getString( R.string.set_as_chooser_title ) );
 
-						// 268435456 is FLAG_ACTIVITY_NEW_TASK.
-						setAsIntent.addFlags( 268435456 );
+						setAsIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 						getActivityTitleForAnalytics();
 						try
 						{
@@ -625,7 +621,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 										catch( IOException ioe )
 										{
 											wallpaperPending = false;
-											Toast.makeText( this, R.string.failed_to_set_wallpaper, 1 ).show();
+											Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
 										}
 									}
 								}
@@ -728,7 +724,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 				final File imagesDir;
 				// getExternalStoragePublicDirectory exists only from API 8, so older devices build
 				// the Pictures path by hand.
-				if( android.os.Build.VERSION.SDK_INT < 8 )
+				if( Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO )
 				{
 					imagesDir = new File( Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Kaligrafi Indah" );
 				}
@@ -767,7 +763,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 						copyAssetToFile( fd, targetFile );
 
 						// Asks the media scanner to index the new file so gallery apps list it.
-						Intent updateGalleryIntent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri );
+						Intent updateGalleryIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri );
 						sendBroadcast( updateGalleryIntent );
 					}
 					catch( IOException ex )
@@ -776,7 +772,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 						// A partial copy is removed, so that no broken file is offered, and the
 						// user is told.
 						targetFile.delete();
-						Toast.makeText( this, R.string.failed_to_set_wallpaper, 1 ).show();
+						Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
 					}
 				}
 				return fileUri;
@@ -875,7 +871,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 			// to changes started here, and clearing it makes the toast show once.
 			if( wallpaperPending )
 			{
-				Toast.makeText( context, R.string.wallpaper_set_successfully, 1 ).show();
+				Toast.makeText( context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG ).show();
 				wallpaperPending = false;
 			}
 		}

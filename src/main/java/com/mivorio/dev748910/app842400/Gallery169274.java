@@ -118,7 +118,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
         // Must exist before the adapter is set, because getItem passes it to every new fragment.
         photoHelper = CaptionHelper.getInstance(this);
 
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregisterReceiver throws.
         registerReceiver(wallpaperReceiver, filter);
@@ -513,7 +513,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
      */
     private void applyWallpaperAt(int itemIndex) {
         if (wallpaperSupported) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData()) {
                 if (wallpaperSupported) {
                     String photoFile = getPhotoPath(itemIndex);
                     if (photoFile != "") {
@@ -640,7 +640,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                 }
 
                 File targetLocation;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // The copy is placed in a subfolder of the public Pictures directory, which is
                     // created if it is missing.
                     targetLocation = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Kaligrafi Indah");
