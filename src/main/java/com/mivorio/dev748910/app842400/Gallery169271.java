@@ -247,16 +247,16 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 	}
 
 	/**
-	 * Applies the current caption state, without animation, to page n and page n + 1.
+	 * Applies the current caption state, without animation, to the page at position and the next one.
 	 */
 	@Override
-	public final void onPageScrolled(final int n, final float n2, final int n3) {
-		updateFragment(n, captionsVisible, false);
-		updateFragment(n + 1, captionsVisible, false);
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+		updateFragment(position, captionsVisible, false);
+		updateFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(final int n) {
+	public final void onPageScrollStateChanged(final int state) {
 	}
 
 	@Override
@@ -492,13 +492,13 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 						}
 						
 						if (useableImageUri != null) {
-							Intent It = new Intent(Intent.ACTION_ATTACH_DATA);
-							It.setDataAndType(useableImageUri, "image/*");
-							It.putExtra("mimeType", "image/*");
+							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+							intent.setDataAndType(useableImageUri, "image/*");
+							intent.putExtra("mimeType", "image/*");
 							// The grants let the chosen app open the MediaStore URI.
-							It.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							It.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-							Intent chooser = Intent.createChooser(It,getString(R.string.set_as_chooser_title));
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							Intent chooser = Intent.createChooser(intent,getString(R.string.set_as_chooser_title));
 							// NEW_TASK starts the chooser in its own task.
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivityTitleForAnalytics();
@@ -623,13 +623,13 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 
 				path = folder.getAbsolutePath();
 
-				String m = null;
+				String fileUrl = null;
 				if (path != null) {
-					m = uniqueFileUrl(path, filename, ext);
+					fileUrl = uniqueFileUrl(path, filename, ext);
 				}
 
-				if (m != null) {
-					saveUri = Uri.parse(m);
+				if (fileUrl != null) {
+					saveUri = Uri.parse(fileUrl);
 					saveFile = (saveUri != null ? new File(saveUri.getPath()) : null);
 				}
 

@@ -46,11 +46,11 @@ import java.util.Map;
 
 public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static ActivityHelper sHelper = new ActivityHelper();
+    private static ActivityHelper activityHelper = new ActivityHelper();
 
     @Override
     protected boolean isParentReachable() {
-        return sHelper.isParentReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -115,7 +115,7 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
     private boolean captionsAvailable = false;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsAvailable;
-    private CaptionHelper captionStore = null;
+    private CaptionHelper captionHelper = null;
     private int wallpaperRequestCode;
 
     /**
@@ -165,7 +165,7 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                     // This asset prefix must match the one in getPhotoPath. Sharing and wallpaper
                     // resolve the same file through that method.
                     item = PhotoViewerFragment.newInstance("Gallery169272/gallery_842400_748910_169272/" + photoFiles[position],
-                            photoTitles[position], photoCaptions[position], captionsVisible, captionStore);
+                            photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
                 }
             }
 
@@ -225,7 +225,7 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
             captionsVisible = captionsAvailable;
         }
 
-        captionStore = CaptionHelper.getInstance(this);
+        captionHelper = CaptionHelper.getInstance(this);
 
         // Receive notification whenever the user sets a new wallpaper
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -297,9 +297,9 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                 sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("image/jpeg");
 
-                String uriString = getPhotoPath(index);
-                if(uriString != "") {
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev748910.app842400.provider.FileAssetProvider/" + uriString));
+                String photoPath = getPhotoPath(index);
+                if(photoPath != "") {
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev748910.app842400.provider.FileAssetProvider/" + photoPath));
                 } else {
                     sendIntent = null;
                 }
@@ -575,12 +575,12 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
             // stream. wallpaperPending is raised first so the receiver shows the success toast
             // when the system reports the change.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsAttachData()) {
-                String wallpaperUri = getPhotoPath(index);
-                if (wallpaperUri != "") {
+                String photoPath = getPhotoPath(index);
+                if (photoPath != "") {
                     try {
                         wallpaperPending = true;
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        try (InputStream ins = getResources().getAssets().open(wallpaperUri)) {
+                        try (InputStream ins = getResources().getAssets().open(photoPath)) {
                             wallpaperManager.setStream(ins);
                         }
 
@@ -596,8 +596,8 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
             }
 
             if(wallpaperAllowed) {
-                String wallpaperUri = getPhotoPath(index);
-                if (wallpaperUri != "") {
+                String photoPath = getPhotoPath(index);
+                if (photoPath != "") {
                     Uri fileUri = buildImageUri(index, wallpaperAllowed);
                     Uri setUri = null;
 
@@ -656,11 +656,11 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                             else {
                                 try
                                 {
-                                    if (wallpaperUri != "") {
+                                    if (photoPath != "") {
                                         try {
                                             wallpaperPending = true;
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            try (InputStream ins = getResources().getAssets().open(wallpaperUri)) {
+                                            try (InputStream ins = getResources().getAssets().open(photoPath)) {
                                                 wallpaperManager.setStream(ins);
                                             }
 
@@ -691,10 +691,10 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
 
         Uri imageUri = null;
 
-        String contentUri = getPhotoPath(index);
-        if (contentUri != "")
+        String photoPath = getPhotoPath(index);
+        if (photoPath != "")
         {
-            imageUri = Uri.parse(contentUri);
+            imageUri = Uri.parse(photoPath);
             if (imageUri != null)
             {
                 String contentFileName = imageUri.getLastPathSegment();
@@ -719,32 +719,32 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
 
                 // Copies go to a fixed subfolder of the public Pictures directory, which is
                 // created if missing.
-                File scenesDir;
+                File saveDir;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
-                    scenesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Kaligrafi Indah");
                 } else {
-                    scenesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Kaligrafi Indah");
+                    saveDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Kaligrafi Indah");
                 }
-                if (scenesDir.exists() == false)
+                if (saveDir.exists() == false)
                 {
-                    scenesDir.mkdirs();
+                    saveDir.mkdirs();
                 }
 
-                String filePath = scenesDir.getAbsolutePath();
+                String filePath = saveDir.getAbsolutePath();
                 if (filePath != null)
                 {
                     filePath = uniqueFileUri(filePath, baseName, ext);
                 }
 
-                File scenesFile = null;
+                File saveFile = null;
                 if (filePath != null)
                 {
                     imageUri = Uri.parse(filePath);
                     if (imageUri != null)
                     {
-                        scenesFile = new File(imageUri.getPath());
+                        saveFile = new File(imageUri.getPath());
                     }
                 }
                 else
@@ -752,14 +752,14 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                     imageUri = null;
                 }
 
-                if (scenesFile != null)
+                if (saveFile != null)
                 {
                     try {
                         // openFd works only on assets stored uncompressed in the package. On an
                         // IOException a partial copy is removed and the user is told; the returned
                         // URI then names a missing file, which applyWallpaper does not offer.
-                        AssetFileDescriptor afd = getResources().getAssets().openFd(contentUri);
-                        copyAssetToFile(afd, scenesFile);
+                        AssetFileDescriptor afd = getResources().getAssets().openFd(photoPath);
+                        copyAssetToFile(afd, saveFile);
 
                         // Asks the media scanner to index the new file, so it can appear in
                         // galleries and in the DATA lookup made by applyWallpaper.
@@ -768,7 +768,7 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
                     }
                     catch (IOException e) {
                         e.printStackTrace();
-                        scenesFile.delete();
+                        saveFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }

@@ -52,12 +52,12 @@ import java.util.Map;
 public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 
-	private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeHelper.isParentReachable( this, "material" );
+		return activityHelper.isParentReachable( this, "material" );
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 	private int storagePermissionRequestCode;
 
 	private boolean captionsVisible;
-	private CaptionHelper preferences = null;
+	private CaptionHelper captionHelper = null;
 
 	protected String getActivityTitleForAnalytics()
 	{
@@ -199,15 +199,15 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 		{
 			captionsVisible = captionsDefault;
 		}
-		preferences = CaptionHelper.getInstance( this );
+		captionHelper = CaptionHelper.getInstance( this );
 
 		IntentFilter wallpaperFilter = new IntentFilter( Intent.ACTION_WALLPAPER_CHANGED );
 		// Registered for the whole life of the activity and unregistered in onDestroy. The two
 		// calls must stay paired.
 		registerReceiver( wallpaperReceiver, wallpaperFilter );
 
-		// getItem reads captionsVisible and preferences, so both are set above before the adapter
-		// is attached.
+		// getItem reads captionsVisible and captionHelper, so both are set above before the
+		// adapter is attached.
 		pagerAdapter = new PhotoPagerAdapter( getSupportFragmentManager() );
 		pager = (PhotoViewPager)findViewById( R.id.pager );
 
@@ -473,7 +473,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 				{
 					// captionsVisible is taken at creation time, so new pages match the current
 					// toggle.
-					fragment = PhotoViewerFragment.newInstance( "Gallery169273/gallery_842400_748910_169273/" + assets[ position ], titles[ position ], captions[ position ], captionsVisible, preferences );
+					fragment = PhotoViewerFragment.newInstance( "Gallery169273/gallery_842400_748910_169273/" + assets[ position ], titles[ position ], captions[ position ], captionsVisible, captionHelper );
 				}
 			}
 			return fragment;
@@ -551,8 +551,8 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 					// The copy is named from the base "wallpaper". If wallpaper.jpg already
 					// exists, the copy becomes wallpaper1.jpg.
 					Uri dataUri = saveImageToGallery( position, wallpaperEnabled );
-					File p = new File( dataUri.getPath() );
-					String absolutePath = p.getAbsolutePath();
+					File imageFile = new File( dataUri.getPath() );
+					String absolutePath = imageFile.getAbsolutePath();
 					ContentResolver cr = getContentResolver();
 					// Looks the copy up in MediaStore by file path to get a content uri with its
 					// row id. If it is not indexed yet but the file exists, a row holding only
@@ -563,7 +563,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 						int imageId = cursor.getInt( cursor.getColumnIndex( MediaStore.Images.Media._ID ) );
 						dataUri = Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf( imageId ) );
 					}
-					else if( p.exists() )
+					else if( imageFile.exists() )
 					{
 						ContentValues values = new ContentValues();
 

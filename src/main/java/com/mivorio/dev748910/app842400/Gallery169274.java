@@ -71,13 +71,13 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
      * removed, so the toggle in onOptionsItemSelected cannot be reached.
      */
     private boolean captionState = captionsDefault;
-    private CaptionHelper photoHelper = null;
+    private CaptionHelper captionHelper = null;
     /**
      * Static, so every instance of this activity shares one helper.
      */
-    private static ActivityHelper sharedHelper = new ActivityHelper();
+    private static ActivityHelper activityHelper = new ActivityHelper();
 
-    @Override protected boolean isParentReachable() { return sharedHelper.isParentReachable(this, "material"); }
+    @Override protected boolean isParentReachable() { return activityHelper.isParentReachable(this, "material"); }
 
     public String[] getParentClassNamesArray() { return getResources().getStringArray(R.array.activity_000_classes); }
     /**
@@ -116,7 +116,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
         }
 
         // Must exist before the adapter is set, because getItem passes it to every new fragment.
-        photoHelper = CaptionHelper.getInstance(this);
+        captionHelper = CaptionHelper.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -276,7 +276,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                     String caption = photoCaptions[position];
                     // New pages take the current captionState, so pages created after a toggle
                     // already match it.
-                    PhotoViewerFragment photoFragment = PhotoViewerFragment.newInstance(assetPath, title, caption, captionState, photoHelper);
+                    PhotoViewerFragment photoFragment = PhotoViewerFragment.newInstance(assetPath, title, caption, captionState, captionHelper);
                     fragment = photoFragment;
                 }
             }
@@ -316,7 +316,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) { }
+    public final void onPageScrollStateChanged(int state) { }
 
     /**
      * Positions outside 0..count-1 are ignored. instantiateItem hands back the fragment the
@@ -608,7 +608,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
         }
     }
 
-    private Uri saveImageForWallpaper(int itemIndex, boolean hasWallpaperIntent) {
+    private Uri saveImageForWallpaper(int itemIndex, boolean asWallpaper) {
         String assetPath = getPhotoPath(itemIndex);
 
         Uri src = null;
@@ -619,20 +619,20 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
         if (assetPath != "") {
             src = Uri.parse(assetPath);
             if (src != null) {
-                String path = src.getLastPathSegment();
-                extension = path.substring(path.lastIndexOf("."));
-                if (hasWallpaperIntent) {
-                    if (path != null && !"".equals(path)) {
+                String assetFileName = src.getLastPathSegment();
+                extension = assetFileName.substring(assetFileName.lastIndexOf("."));
+                if (asWallpaper) {
+                    if (assetFileName != null && !"".equals(assetFileName)) {
                         fileName = "wallpaper";
-                        extension = path.substring(path.lastIndexOf("."));
+                        extension = assetFileName.substring(assetFileName.lastIndexOf("."));
                     } else {
                         fileName = "wallpaper";
                         extension = ".jpg";
                     }
                 } else {
-                    if (path != null && !"".equals(path)) {
-                        fileName = path;
-                        extension = path.substring(path.lastIndexOf("."));
+                    if (assetFileName != null && !"".equals(assetFileName)) {
+                        fileName = assetFileName;
+                        extension = assetFileName.substring(assetFileName.lastIndexOf("."));
                     } else {
                         fileName = "image";
                         extension = ".jpg";
@@ -668,9 +668,9 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                     final AssetManager mgr = getResources().getAssets();
 
                     try {
-                        AssetFileDescriptor src_asset = mgr.openFd(assetPath);
+                        AssetFileDescriptor srcAsset = mgr.openFd(assetPath);
                         try {
-                            copyAsset(src_asset, targetFile);
+                            copyAsset(srcAsset, targetFile);
 
                             // Asks the media scanner to index the new file so media apps can find
                             // it.
@@ -708,15 +708,15 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
      * Streams the asset through an 8 KB buffer until read returns -1. Errors are printed and
      * rethrown to the caller.
      */
-    private static void copyAsset(final AssetFileDescriptor src_asset, final File destination_file) throws IOException {
+    private static void copyAsset(final AssetFileDescriptor srcAsset, final File destinationFile) throws IOException {
         final int BUFFER_SIZE = 8192;
 
         InputStream in = null;
         OutputStream out = null;
         try {
             byte[] buffer = new byte[BUFFER_SIZE];
-            in = new BufferedInputStream(src_asset.createInputStream());
-            out = new BufferedOutputStream(new FileOutputStream(destination_file));
+            in = new BufferedInputStream(srcAsset.createInputStream());
+            out = new BufferedOutputStream(new FileOutputStream(destinationFile));
             while (true) {
                 int nread;
                 nread = in.read(buffer);
