@@ -285,11 +285,7 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 			MenuItem item = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-				Integer iconId = R.drawable.ic_share_black_24dp;
-				if (iconId != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-					item.setIcon(iconId);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);

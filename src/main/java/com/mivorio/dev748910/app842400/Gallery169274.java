@@ -276,8 +276,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                     String caption = photoCaptions[position];
                     // New pages take the current captionState, so pages created after a toggle
                     // already match it.
-                    PhotoViewerFragment photoFragment = PhotoViewerFragment.newInstance(assetPath, title, caption, captionState, captionHelper);
-                    fragment = photoFragment;
+                    fragment = PhotoViewerFragment.newInstance(assetPath, title, caption, captionState, captionHelper);
                 }
             }
 
@@ -405,8 +404,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                 return true;
 
             case R.id.share:
-                int pageIndex = pager.getCurrentItem();
-                startActivity(createShareIntent(pageIndex));
+                startActivity(createShareIntent(pager.getCurrentItem()));
                 return true;
         }
 
@@ -575,8 +573,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioex) {
                                                 wallpaperPending = false;
-                                                Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                                                toast.show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException npex) {
@@ -600,8 +597,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                         getActivityTitleForAnalytics();
                     } catch (IOException ioex) {
                         wallpaperPending = false;
-                        Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -680,13 +676,11 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
                             e.printStackTrace();
                             // A partial copy is removed, so that no broken file is offered.
                             targetFile.delete();
-                            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -753,8 +747,7 @@ public class Gallery169274 extends MivorioActivity implements ViewPager.OnPageCh
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             if (wallpaperPending) {
-                final Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
 
