@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev748910.app842400.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -169,7 +171,7 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 		}
 
 		final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBanner.loadAd(this, contentAdLayout, com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT);
+		AdBanner.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -198,7 +200,7 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 		super.onDelayedAdLoad();
 
 		final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBanner.loadAd(this, contentAdLayout, com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT);
+		AdBanner.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
 	}
 
 	/**
@@ -247,7 +249,8 @@ public class Gallery169271 extends MivorioActivity implements ViewPager.OnPageCh
 	}
 
 	/**
-	 * Applies the current caption state, without animation, to the page at position and the next one.
+	 * Applies the current caption state, without animation, to the page at position and the
+	 * next one.
 	 */
 	@Override
 	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {

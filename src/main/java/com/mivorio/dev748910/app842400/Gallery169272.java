@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev748910.app842400.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -262,7 +264,7 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.loadAd(this, layout, com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT);
+        AdBanner.loadAd(this, layout, AdPlacement.CONTENT);
 
     }
 
@@ -278,7 +280,7 @@ public class Gallery169272 extends MivorioActivity implements ViewPager.OnPageCh
         super.onDelayedAdLoad();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.loadAd(this, layout, com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT);
+        AdBanner.loadAd(this, layout, AdPlacement.CONTENT);
     }
 
     /**

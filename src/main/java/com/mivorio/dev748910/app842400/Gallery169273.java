@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev748910.app842400.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -232,7 +234,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 			}
 		}
 
-		AdBanner.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT );
+		AdBanner.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdPlacement.CONTENT );
 	}
 
 	public void onDestroy()
@@ -245,7 +247,7 @@ public class Gallery169273 extends MivorioActivity implements ViewPager.OnPageCh
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdBanner.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), com.mivorio.dev748910.app842400.ads.AdPlacement.CONTENT );
+		AdBanner.loadAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdPlacement.CONTENT );
 	}
 
 	/**
